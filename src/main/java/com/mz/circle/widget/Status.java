@@ -126,6 +126,7 @@ public class Status extends Service {
                     settingsEdit.putInt("previous_temp", temp);
                     settingsEdit.putInt("previous_health", health);
                 }
+                settingsEdit.commit();
                 Status.this.mainNotificationTitle = Status.this.getString(R.string.app_name);
                 Status.this.mainNotificationTitle = String.valueOf(Status.this.mainNotificationTitle) + " " + Status.this.percent + "% " + Status.this.statusStr;
                 Boolean fahrenheit = Boolean.valueOf(Status.this.settings.getBoolean("fahrenheit", false));
