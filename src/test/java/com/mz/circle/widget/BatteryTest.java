@@ -30,15 +30,14 @@ public class BatteryTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertEquals("Good / 31.5\u00b0C / 4.123V", text());
         // Status's own history writes (80% moves previous_charge) don't make Battery reload it.
-        app.sendStickyBroadcast(battery(40, 50, 2, 2, 1, 315, 4123));
-        notification();
+        Launch.send(battery(40, 50, 2, 2, 1, 315, 4123));
         assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
 
         Launch.tick(controller.get(), "fahrenheit");
         assertEquals("Good / 88.7\u00b0F / 4.123V", text());
 
         Launch.tick(controller.get(), "notification");
-        app.sendStickyBroadcast(battery(45, 50, 2, 3, 1, 400, 4123));
+        Launch.send(battery(45, 50, 2, 3, 1, 400, 4123));
         assertEquals("Good / 88.7\u00b0F / 4.123V", text());
 
         controller.destroy();

@@ -43,6 +43,12 @@ public class Launch {
         return controller;
     }
 
+    /** Sends a new battery state and lets the main looper deliver it. */
+    static void send(Intent battery) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the setting's row on the screen, as a user's tap does. */
     static void tick(Battery battery, String key) {
         PreferenceScreen screen = battery.getPreferenceScreen();

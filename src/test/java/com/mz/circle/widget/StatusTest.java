@@ -2,6 +2,7 @@ package com.mz.circle.widget;
 
 import static com.mz.circle.widget.Launch.battery;
 import static com.mz.circle.widget.Launch.notification;
+import static com.mz.circle.widget.Launch.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +30,6 @@ public class StatusTest {
     private ServiceController<Status> start(Intent battery) {
         context.sendStickyBroadcast(battery);
         return Robolectric.buildService(Status.class).create();
-    }
-
-    private void send(Intent battery) {
-        context.sendStickyBroadcast(battery);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
