@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -61,7 +62,7 @@ public class Status extends Service {
         public void run() {
             // Posts under id 1, so each update replaces the previous notification instead of
             // adding one.
-            Status.this.mNotificationManager.notify(1, Status.this.mainNotification);
+            Status.this.mNotificationManager.notify(Status.NOTIFICATION_PRIMARY, Status.this.mainNotification);
             Status.this.mHandler.removeCallbacks(Status.this.mNotify);
         }
     };
@@ -111,7 +112,7 @@ public class Status extends Service {
                 // Resets the "since" time when status or plug source changes, a stored value is
                 // missing, the clock went back, or an unplugged charge rose over 20 points, e.g.
                 // from 40 to 61.
-                if (last_status != Status.this.status || last_status_cTM == -1 || last_percent == -1 || last_status_cTM > currentTM || last_status_since == null || last_plugged != plugged || (plugged == 0 && Status.this.percent > previous_charge + 20)) {
+                if (last_status != Status.this.status || last_status_cTM == -1 || last_percent == -1 || last_status_cTM > currentTM || last_status_since == null || last_plugged != plugged || (plugged == Status.PLUGGED_UNPLUGGED && Status.this.percent > previous_charge + 20)) {
                     last_status_since = Status.this.formatTime(new Date());
                     settingsEdit.putString("last_status_since", last_status_since);
                     settingsEdit.putLong("last_status_cTM", currentTM);
@@ -133,16 +134,16 @@ public class Status extends Service {
                 Status.this.mainNotificationText = Status.this.getString(R.string.unknown);
                 // Only health codes 2 to 5 get their own text; anything else stays "unknown".
                 switch (health) {
-                    case 2:
+                    case BatteryManager.BATTERY_HEALTH_GOOD:
                         Status.this.mainNotificationText = Status.this.getString(R.string.good);
                         break;
-                    case 3:
+                    case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                         Status.this.mainNotificationText = Status.this.getString(R.string.overheat);
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_HEALTH_DEAD:
                         Status.this.mainNotificationText = Status.this.getString(R.string.dead);
                         break;
-                    case 5:
+                    case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                         Status.this.mainNotificationText = Status.this.getString(R.string.over_voltage);
                         break;
                 }
@@ -152,8 +153,8 @@ public class Status extends Service {
                 // 100 while level does not exceed scale.
                 int smallIcon = Generated.theme0[percent];
                 Status.this.mainNotification = new Notification(smallIcon, null, System.currentTimeMillis());
-                // 34 is FLAG_ONGOING_EVENT | FLAG_NO_CLEAR, so the user cannot dismiss it.
-                Status.this.mainNotification.flags |= 34;
+                // Ongoing and not clearable, so the user cannot dismiss it.
+                Status.this.mainNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 Status.this.mainNotificationIntent = PendingIntent.getActivity(context, 0, Status.this.mainWindowIntent, 0);
                 Status.this.mainNotification.setLatestEventInfo(context, Status.this.mainNotificationTitle, Status.this.mainNotificationText, Status.this.mainNotificationIntent);
                 // Posted rather than sent directly, so a newer broadcast can cancel it before it
