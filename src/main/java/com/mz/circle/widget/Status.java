@@ -102,30 +102,30 @@ public class Status extends Service {
                 if (plugged > Status.PLUGGED_MAX) {
                     plugged = Status.PLUGGED_UNKNOWN;
                 }
-                int last_status = Status.this.settings.getInt("last_status", -1);
-                int last_plugged = Status.this.settings.getInt("last_plugged", -1);
-                long last_status_cTM = Status.this.settings.getLong("last_status_cTM", -1L);
-                int last_percent = Status.this.settings.getInt("last_percent", -1);
-                int previous_charge = Status.this.settings.getInt("previous_charge", 100);
+                int last_status = Status.this.settings.getInt(Status.KEY_LAST_STATUS, -1);
+                int last_plugged = Status.this.settings.getInt(Status.KEY_LAST_PLUGGED, -1);
+                long last_status_cTM = Status.this.settings.getLong(Status.KEY_LAST_STATUS_CTM, -1L);
+                int last_percent = Status.this.settings.getInt(Status.KEY_LAST_PERCENT, -1);
+                int previous_charge = Status.this.settings.getInt(Status.KEY_PREVIOUS_CHARGE, 100);
                 long currentTM = System.currentTimeMillis();
-                String last_status_since = Status.this.settings.getString("last_status_since", null);
+                String last_status_since = Status.this.settings.getString(Status.KEY_LAST_STATUS_SINCE, null);
                 // Resets the "since" time when status or plug source changes, a stored value is
                 // missing, the clock went back, or an unplugged charge rose over 20 points, e.g.
                 // from 40 to 61.
                 if (last_status != Status.this.status || last_status_cTM == -1 || last_percent == -1 || last_status_cTM > currentTM || last_status_since == null || last_plugged != plugged || (plugged == Status.PLUGGED_UNPLUGGED && Status.this.percent > previous_charge + 20)) {
                     last_status_since = Status.this.formatTime(new Date());
-                    settingsEdit.putString("last_status_since", last_status_since);
-                    settingsEdit.putLong("last_status_cTM", currentTM);
-                    settingsEdit.putInt("last_status", Status.this.status);
-                    settingsEdit.putInt("last_percent", Status.this.percent);
-                    settingsEdit.putInt("last_plugged", plugged);
-                    settingsEdit.putInt("previous_charge", Status.this.percent);
-                    settingsEdit.putInt("previous_temp", temp);
-                    settingsEdit.putInt("previous_health", health);
+                    settingsEdit.putString(Status.KEY_LAST_STATUS_SINCE, last_status_since);
+                    settingsEdit.putLong(Status.KEY_LAST_STATUS_CTM, currentTM);
+                    settingsEdit.putInt(Status.KEY_LAST_STATUS, Status.this.status);
+                    settingsEdit.putInt(Status.KEY_LAST_PERCENT, Status.this.percent);
+                    settingsEdit.putInt(Status.KEY_LAST_PLUGGED, plugged);
+                    settingsEdit.putInt(Status.KEY_PREVIOUS_CHARGE, Status.this.percent);
+                    settingsEdit.putInt(Status.KEY_PREVIOUS_TEMP, temp);
+                    settingsEdit.putInt(Status.KEY_PREVIOUS_HEALTH, health);
                 } else if (last_status == Status.this.status && Status.this.percent % 10 == 0) {
-                    settingsEdit.putInt("previous_charge", Status.this.percent);
-                    settingsEdit.putInt("previous_temp", temp);
-                    settingsEdit.putInt("previous_health", health);
+                    settingsEdit.putInt(Status.KEY_PREVIOUS_CHARGE, Status.this.percent);
+                    settingsEdit.putInt(Status.KEY_PREVIOUS_TEMP, temp);
+                    settingsEdit.putInt(Status.KEY_PREVIOUS_HEALTH, health);
                 }
                 settingsEdit.commit();
                 Status.this.mainNotificationTitle = Status.this.getString(R.string.app_name);
