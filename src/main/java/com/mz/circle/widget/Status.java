@@ -129,8 +129,8 @@ public class Status extends Service {
                 }
                 settingsEdit.commit();
                 Status.this.mainNotificationTitle = Status.this.getString(R.string.app_name);
-                Status.this.mainNotificationTitle = String.valueOf(Status.this.mainNotificationTitle) + " " + Status.this.percent + "% " + Status.this.statusStr;
-                Boolean fahrenheit = Boolean.valueOf(Status.this.settings.getBoolean("fahrenheit", false));
+                Status.this.mainNotificationTitle = Status.this.mainNotificationTitle + " " + Status.this.percent + "% " + Status.this.statusStr;
+                boolean fahrenheit = Status.this.settings.getBoolean("fahrenheit", false);
                 Status.this.mainNotificationText = Status.this.getString(R.string.unknown);
                 // Only health codes 2 to 5 get their own text; anything else stays "unknown".
                 switch (health) {
@@ -147,11 +147,10 @@ public class Status extends Service {
                         Status.this.mainNotificationText = Status.this.getString(R.string.over_voltage);
                         break;
                 }
-                Status.this.mainNotificationText = String.valueOf(Status.this.mainNotificationText) + " / " + Status.this.formatTemp(temp, fahrenheit.booleanValue()) + " / " + Status.this.formatVoltage(volts);
-                int percent = (level * 100) / maximum;
+                Status.this.mainNotificationText = Status.this.mainNotificationText + " / " + Status.this.formatTemp(temp, fahrenheit) + " / " + Status.this.formatVoltage(volts);
                 // The percentage is used as an index, one icon per percent; it stays within 0 to
                 // 100 while level does not exceed scale.
-                int smallIcon = Generated.theme0[percent];
+                int smallIcon = Generated.theme0[Status.this.percent];
                 Status.this.mainNotification = new Notification(smallIcon, null, System.currentTimeMillis());
                 // Ongoing and not clearable, so the user cannot dismiss it.
                 Status.this.mainNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -190,9 +189,6 @@ public class Status extends Service {
      * Hands in-process clients the running service itself.
      */
     public class LocalBinder extends Binder {
-        public LocalBinder() {
-        }
-
         public Status getService() {
             return Status.this;
         }
@@ -232,7 +228,7 @@ public class Status extends Service {
             v = temp / 10.0d;
             c = "\u00b0C";
         }
-        return String.valueOf(doTenths ? String.valueOf(v) : String.valueOf(Math.round(v))) + c;
+        return (doTenths ? String.valueOf(v) : String.valueOf(Math.round(v))) + c;
     }
 
     public String formatTemp(int temp, boolean fahrenheit) {
@@ -244,7 +240,6 @@ public class Status extends Service {
      */
     public String formatVoltage(int mV) {
         double v = mV / 1000.0d;
-        String val = "V";
-        return String.valueOf(String.valueOf(v)) + val;
+        return v + "V";
     }
 }
