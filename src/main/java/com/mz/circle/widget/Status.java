@@ -55,7 +55,7 @@ public class Status extends Service {
     private int percent;
     private SharedPreferences settings;
     private int status;
-    private final IntentFilter batteryChanged = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+    private final IntentFilter batteryChanged = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     private final Handler mHandler = new Handler();
     private final Runnable mNotify = new Runnable() {
         @Override
@@ -80,7 +80,7 @@ public class Status extends Service {
             }
             SharedPreferences.Editor settingsEdit = Status.this.settings.edit();
             String action = intent.getAction();
-            if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
+            if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 int level = intent.getIntExtra("level", 50);
                 int maximum = intent.getIntExtra("scale", 100);
                 Status.this.status = intent.getIntExtra("status", Status.STATUS_UNKNOWN);
@@ -166,7 +166,7 @@ public class Status extends Service {
     @Override
     public void onCreate() {
         Context context = getApplicationContext();
-        this.mNotificationManager = (NotificationManager) getSystemService("notification");
+        this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         this.settings = PreferenceManager.getDefaultSharedPreferences(context);
         this.mainWindowIntent = new Intent(context, Battery.class);
         // BATTERY_CHANGED is sticky, so the receiver fires at once with the current state.
@@ -197,7 +197,7 @@ public class Status extends Service {
     private String formatTime(Date date) {
         DateFormat df;
         ContentResolver cv = getContentResolver();
-        String strTimeFormat = Settings.System.getString(cv, "time_12_24");
+        String strTimeFormat = Settings.System.getString(cv, Settings.System.TIME_12_24);
         // A missing or "12" setting uses the locale's short time; any other value uses 24-hour
         // time.
         if (strTimeFormat == null || strTimeFormat.equals("12")) {
