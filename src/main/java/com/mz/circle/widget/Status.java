@@ -87,7 +87,7 @@ public class Status extends Service {
                 int health = intent.getIntExtra("health", Status.HEALTH_UNKNOWN);
                 int plugged = intent.getIntExtra("plugged", Status.PLUGGED_UNKNOWN);
                 int temp = intent.getIntExtra("temperature", 0);
-                int volts = intent.getIntExtra("voltage", 0);
+                int millivolts = intent.getIntExtra("voltage", 0);
                 // Level is scaled to a percentage, e.g. level 45 on scale 50 gives 90.
                 Status.this.percent = (level * 100) / maximum;
                 // Plugged 0 forces status 0, so unplugged readings always count as one state
@@ -147,7 +147,7 @@ public class Status extends Service {
                         Status.this.mainNotificationText = Status.this.getString(R.string.over_voltage);
                         break;
                 }
-                Status.this.mainNotificationText = Status.this.mainNotificationText + " / " + Status.this.formatTemp(temp, fahrenheit) + " / " + Status.this.formatVoltage(volts);
+                Status.this.mainNotificationText = Status.this.mainNotificationText + " / " + Status.this.formatTemp(temp, fahrenheit) + " / " + Status.this.formatVoltage(millivolts);
                 // The percentage is used as an index, one icon per percent; it stays within 0 to
                 // 100 while level does not exceed scale.
                 int smallIcon = Generated.theme0[Status.this.percent];
