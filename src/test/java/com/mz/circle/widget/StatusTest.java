@@ -39,7 +39,8 @@ public class StatusTest {
         assertEquals(context.getString(R.string.app_name) + " 90% ", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Good / 31.5\u00b0C / 4.123V", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.pw90, notification.icon);
-        assertEquals(34, notification.flags & 34);
+        int ongoing = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        assertEquals(ongoing, notification.flags & ongoing);
         assertEquals(90, prefs.getInt("last_percent", -1));
         assertEquals(1, prefs.getInt("last_plugged", -1));
         assertEquals(2, prefs.getInt("last_status", -1));
